@@ -1,0 +1,7 @@
+// Stand-in for the core library: data given as a function.
+package janus.data;
+
+public interface DataFunction extends Data
+{
+	Function getFunction();
+}
