@@ -1,0 +1,36 @@
+// Stand-in for the core library: a target material by Z and A (A = 0 for a natural element or a compound).
+package janus.database;
+
+public class MaterialId
+{
+	private static final String[] SYMBOLS = ("n H He Li Be B C N O F Ne Na Mg Al Si P S Cl Ar K Ca Sc Ti V Cr"
+		+" Mn Fe Co Ni Cu Zn Ga Ge As Se Br Kr Rb Sr Y Zr Nb Mo Tc Ru Rh Pd Ag Cd In Sn Sb Te I Xe Cs Ba"
+		+" La Ce Pr Nd Pm Sm Eu Gd Tb Dy Ho Er Tm Yb Lu Hf Ta W Re Os Ir Pt Au Hg Tl Pb Bi Po At Rn Fr Ra"
+		+" Ac Th Pa U Np Pu Am Cm Bk Cf Es Fm").split(" ");
+
+	private int z;
+	private int a;
+
+	public MaterialId(int z, int a)
+	{
+		this.z = z;
+		this.a = a;
+	}
+
+	public int getZ() { return z; }
+	public int getA() { return a; }
+
+	/** Element symbol then A, such as "Fe56"; the symbol alone when A is 0 */
+	public String toShortString()
+	{
+		String symbol = (z >= 0 && z < SYMBOLS.length)? SYMBOLS[z] : "Z"+z;
+		return (a == 0)? symbol : symbol+a;
+	}
+
+	public boolean equals(Object o)
+	{ return (o instanceof MaterialId) && z == ((MaterialId) o).z && a == ((MaterialId) o).a; }
+
+	public int hashCode() { return z*1000 + a; }
+
+	public String toString() { return toShortString(); }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the core library: a search failed.
+package janus.database.search;
+
+public class SearchException extends Exception
+{
+	public SearchException(String message) { super(message); }
+}
