@@ -17,6 +17,16 @@ public class MaterialId
 		this.a = a;
 	}
 
+	/** The material of an EXFOR target such as "26-FE-56", or "55-CS-CMP" (A = 0); null when not of that form */
+	public static MaterialId fromSF1(String sf1)
+	{
+		String[] parts = sf1.split("-");
+		if (parts.length < 3 || ! parts[0].matches("\\d+"))
+			return null;
+		String a = parts[2].replaceAll("\\D.*", "");
+		return new MaterialId(Integer.parseInt(parts[0]), (a.length() == 0)? 0 : Integer.parseInt(a));
+	}
+
 	public int getZ() { return z; }
 	public int getA() { return a; }
 
