@@ -27,8 +27,6 @@ public class MaterialId
 		return new MaterialId(Integer.parseInt(parts[0]), (a.length() == 0)? 0 : Integer.parseInt(a));
 	}
 
-	public int getZ() { return z; }
-	public int getA() { return a; }
 
 	/** Element symbol then A, such as "Fe56"; the symbol alone when A is 0 */
 	public String toShortString()

@@ -26,7 +26,6 @@ public class RelativesRefs
 	}
 
 	public void setDatatypeId(DataTypeId id) { ids[DATATYPE] = id; }
-	public DataTypeId getDatatypeId() { return (DataTypeId) ids[DATATYPE]; }
 	public void setCategoryId(CategoryId id) { ids[CATEGORY] = id; }
 	public CategoryId getCategoryId() { return (CategoryId) ids[CATEGORY]; }
 	public void setMaterialId(MaterialId id) { ids[MATERIAL] = id; }

@@ -14,9 +14,7 @@ public class PlottingPlotterParameters
 	private ScaleType xScaleType = ScaleType.LIN_SCALE;
 	private ScaleType yScaleType = ScaleType.LIN_SCALE;
 
-	public int getPixelsWidth() { return pixelsWidth; }
 	public void setPixelsWidth(int pixelsWidth) { this.pixelsWidth = pixelsWidth; }
-	public int getPixelsHeight() { return pixelsHeight; }
 	public void setPixelsHeight(int pixelsHeight) { this.pixelsHeight = pixelsHeight; }
 	public Variable getXVariable() { return xVariable; }
 	public void setXVariable(Variable xVariable) { this.xVariable = xVariable; }
