@@ -21,9 +21,6 @@ import java.util.regex.Pattern;
 public class EXFOR_SearchParameters
 {
 	private static final ArcDicProvider DIC = ArcDicResourceProvider.INSTANCE;
-	/** ENDF MT numbers and the EXFOR processes (SF3) they stand for */
-	private static final int[] MTS = { 1, 2, 4, 16, 18, 102, 103, 107 };
-	private static final String[] PROCESSES = { "TOT", "EL", "INL", "2N", "F", "G", "P", "A" };
 
 	private Criteria accessionNumbers = new Criteria();
 	private Criteria subaccessionNumbers = new Criteria();
@@ -32,7 +29,7 @@ public class EXFOR_SearchParameters
 	private boolean reactionSet;
 	private MaterialId target;
 	private DataTypeId projectile;
-	private String process;
+	private ReactionId reactionId;
 	private NewQuantityCode quantity;
 
 	/** Accession numbers such as "20001"; '*' matches any characters */
@@ -53,11 +50,8 @@ public class EXFOR_SearchParameters
 		reactionSet = true;
 		target = endfRefs.getCommonMaterialId();
 		projectile = endfRefs.getCommonDatatypeId();
-		process = null;
-		if (endfRefs.getCommonDatablockId() instanceof ReactionId)
-			for (int i = 0; i < MTS.length; i++)
-				if (MTS[i] == ((ReactionId) endfRefs.getCommonDatablockId()).getMT())
-					process = PROCESSES[i];
+		reactionId = (endfRefs.getCommonDatablockId() instanceof ReactionId)?
+			(ReactionId) endfRefs.getCommonDatablockId() : null;
 		quantity = DIC.getQuantity(",SIG");
 	}
 
@@ -72,12 +66,12 @@ public class EXFOR_SearchParameters
 			return false;
 		if (! reactionSet)
 			return true;
-		if (reaction == null || reaction.getComponents().size() != 1 || target == null || process == null)
+		if (reaction == null || reaction.getComponents().size() != 1 || target == null || reactionId == null)
 			return false;
 		EXFOR_ReactionImpl c = (EXFOR_ReactionImpl) reaction.getComponents().get(0);
 		try
 		{
-			return target.equals(MaterialId.fromSF1(c.getSF(1))) && process.equals(c.getSF(3))
+			return target.equals(MaterialId.fromSF1(c.getSF(1))) && reactionId.equals(EXFOR_DatabaseIdConverter.SF3toReactionId(c.getSF(3)))
 				&& EXFOR_DatabaseIdConverter.SF2toDatatypeId(DIC, c.getSF(2)).equals(projectile)
 				&& quantity != null && quantity.equals(c.getDic236Quantity());
 		}

@@ -47,10 +47,6 @@ public class EXFORtoENDF
 		public String getMessageDetail() { return messageDetail; }
 	}
 
-	/** EXFOR processes (SF3) and their ENDF MT */
-	private static final String[] PROCESSES = { "TOT", "EL", "INL", "2N", "F", "G", "P", "A" };
-	private static final int[] MTS = { 1, 2, 4, 16, 18, 102, 103, 107 };
-
 	private JanisReadConnections connections;
 	private ArcDicProvider dicProvider;
 	private CompareListener listener;
@@ -77,12 +73,11 @@ public class EXFORtoENDF
 		NewQuantityCode quantity = component.getDic236Quantity();
 		if (quantity == null || ! quantity.getCode().equals("CS"))
 			throw new CannotCompareException("Not a cross section", reaction.getExforString());
-		int mt = -1;
-		for (int i = 0; i < PROCESSES.length; i++)
-			if (PROCESSES[i].equals(component.getSF(3)))
-				mt = MTS[i];
-		if (mt < 0)
-			throw new CannotCompareException("No MT for the process", component.getSF(3));
+		ReactionId reactionId;
+		try
+		{ reactionId = EXFOR_DatabaseIdConverter.SF3toReactionId(component.getSF(3)); }
+		catch (EXFOR_Exception e)
+		{ throw new CannotCompareException("No MT for the process", component.getSF(3)); }
 		DataTypeId datatypeId;
 		try
 		{ datatypeId = EXFOR_DatabaseIdConverter.SF2toDatatypeId(dicProvider, component.getSF(2)); }
@@ -109,7 +104,7 @@ public class EXFORtoENDF
 			for (Iterator itLib = conn.getTree(materialRefs).iterator(); itLib.hasNext();)
 			{
 				AbsoluteRefs reactionRefs = new AbsoluteRefs(((AbsoluteRefsProducerBits) itLib.next()).getAbsRefs());
-				reactionRefs.setDatablockId(new ReactionId(mt));
+				reactionRefs.setDatablockId(reactionId);
 				if (! isPresent(conn, reactionRefs))
 					continue;
 				for (Iterator itData = conn.getTree(reactionRefs).iterator(); itData.hasNext();)
