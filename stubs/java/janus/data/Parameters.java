@@ -6,13 +6,9 @@ import java.util.Map;
 
 public class Parameters
 {
-	private Variable[] variables;
 	private Map values = new HashMap();
 
-	public Parameters(Variable[] variables)
-	{ this.variables = variables; }
-
-	public Variable[] getVariables() { return variables; }
+	public Parameters(Variable[] variables) {}
 
 	public void setValue(Variable variable, double value)
 	{ values.put(variable, new Double(value)); }

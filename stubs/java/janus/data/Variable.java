@@ -3,21 +3,15 @@ package janus.data;
 
 public class Variable
 {
-	public static final Variable INCIDENT_ENERGY = new Variable("E", "Incident energy");
-	public static final Variable SECONDARY_ENERGY = new Variable("E'", "Secondary energy");
-	public static final Variable ANGLE = new Variable("\u03b8", "Angle");
+	public static final Variable INCIDENT_ENERGY = new Variable("E");
+	public static final Variable SECONDARY_ENERGY = new Variable("E'");
+	public static final Variable ANGLE = new Variable("\u03b8");
 
 	private String symbol;
-	private String name;
 
-	public Variable(String symbol, String name)
-	{
-		this.symbol = symbol;
-		this.name = name;
-	}
+	public Variable(String symbol) { this.symbol = symbol; }
 
 	public String getSymbol() { return symbol; }
-	public String getName() { return name; }
 
 	public boolean equals(Object o)
 	{ return (o instanceof Variable) && symbol.equals(((Variable) o).symbol); }

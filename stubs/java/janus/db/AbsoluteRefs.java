@@ -17,7 +17,6 @@ public class AbsoluteRefs extends RelativesRefs
 	}
 
 	public void setConnectionId(JanisConnectionId id) { ids[CONNECTION] = id; }
-	public JanisConnectionId getConnectionId() { return (JanisConnectionId) ids[CONNECTION]; }
 
 	/** True when every level down to the datablock and the first data level is set */
 	public boolean isAbsolute()

@@ -11,8 +11,6 @@ public class AbsoluteRefsProducerBitsSet
 
 	public void add(AbsoluteRefsProducerBits e) { elements.add(e); }
 
-	public int size() { return elements.size(); }
-
 	/** Iterator over AbsoluteRefsProducerBits */
 	public Iterator iterator() { return elements.iterator(); }
 }

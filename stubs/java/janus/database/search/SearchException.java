@@ -3,5 +3,4 @@ package janus.database.search;
 
 public class SearchException extends Exception
 {
-	public SearchException(String message) { super(message); }
 }

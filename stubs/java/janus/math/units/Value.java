@@ -15,9 +15,6 @@ public class Value extends AbstractValue
 		this.unit = unit;
 	}
 
-	public Value(double value, Unit unit)
-	{ this(new BigDecimal(Double.toString(value)), unit); }
-
 	public Unit getUnit() { return unit; }
 
 	/** This value in the homogeneous unit u */

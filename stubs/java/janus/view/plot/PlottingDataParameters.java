@@ -1,13 +1,9 @@
-// Stand-in for the core library: how one data set is plotted, its X variables.
+// Stand-in for the core library: how one data set is plotted.
 package janus.view.plot;
 
 import janus.data.Variable;
 
 public class PlottingDataParameters
 {
-	private Variable[] xVariables;
-
-	public PlottingDataParameters(Variable[] xVariables) { this.xVariables = xVariables; }
-
-	public Variable[] getXVariables() { return xVariables; }
+	public PlottingDataParameters(Variable[] xVariables) {}
 }

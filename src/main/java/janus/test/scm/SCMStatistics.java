@@ -24,7 +24,4 @@ public class SCMStatistics
 		Integer n = (Integer) counts.get(key);
 		counts.put(key, new Integer(n == null? 1 : n.intValue()+1));
 	}
-
-	public synchronized String toString()
-	{ return counts.toString(); }
 }

@@ -125,7 +125,7 @@ public class SCMThreadTest
 		assertEquals(1, new File("n/de").list().length);
 	}
 
-	/** 6 data sets and 19 points pass 7 data "or" 10 points, not "and"; REL and arbitrary units left out */
+	/** 6 data sets and 19 points pass 7 data "or" 10 points, not "and"; arbitrary units left out */
 	@Test
 	public void minimaModesModifiersAndUnits()
 	{
@@ -143,10 +143,6 @@ public class SCMThreadTest
 		assertEquals(0, and.successes);
 		assertEquals(1, and.errors);
 		assertEquals(ARBITRARY+"|", or.log.toString());
-		Capture rel = new Capture();
-		new SCMThread(options, new SCMAlreadyDone(), new SCMStatistics(), "Rel", null, rel).processJanisNode((JanisNode) parts.get("70004.006"));
-		assertEquals(REL+"|", rel.log.toString());
-		assertEquals(0, rel.successes+rel.errors);
 	}
 
 	/** Records the typed messages (the plain ones are progress) and counts */

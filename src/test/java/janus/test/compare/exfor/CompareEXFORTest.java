@@ -97,6 +97,8 @@ public class CompareEXFORTest
 		assertEquals(new HashSet(Arrays.asList(new String[] { "R", "D", "F", "H", "L", "70001.004" })),
 			r.getComparisonResults().keySet());
 		assertEquals(new Double(0.), r.getComparisonResults().get("70001.004"));
+		Map percent = r.getComparisonResults();
+		assertFalse(((Double) percent.get("H")).isNaN() || ((Double) percent.get("L")).isNaN());
 		EXFOR_DataPart other = (EXFOR_DataPart) r.getOtherPlotProducers().get("70001.004");
 		assertEquals("70001.004", other.getParentEXFOR_Data().getEXFOR_DataId().toShortString());
 	}
@@ -124,8 +126,6 @@ public class CompareEXFORTest
 		catch (EXFORtoENDF.CannotCompareException e)
 		{ assertEquals("Not a single reaction", e.getMessageType()); }
 
-		Map percent = compareEXFOR().compare(fe).getComparisonResults();
-		assertFalse(((Double) percent.get("H")).isNaN() || ((Double) percent.get("L")).isNaN());
 		Map asymmetric = compareEXFOR().compare(part("70001", 6, 0)).getComparisonResults();
 		assertTrue(((Double) asymmetric.get("H")).isNaN() && ((Double) asymmetric.get("L")).isNaN());
 	}
