@@ -24,6 +24,8 @@ import java.awt.Graphics2D;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -117,7 +119,8 @@ public class BarnBookMainThread extends Thread
 		try
 		{
 			ConsumerProducerQueue inputQueue = new ConsumerProducerQueue();
-			for (Iterator it = buildItems().entrySet().iterator(); it.hasNext();)
+			Map items = buildItems();
+			for (Iterator it = items.entrySet().iterator(); it.hasNext();)
 			{
 				Map.Entry entry = (Map.Entry) it.next();
 				inputQueue.push(new BarnBookItem((BarnBookItemKey) entry.getKey(), (AbsoluteRefsSet) entry.getValue()));
@@ -133,7 +136,7 @@ public class BarnBookMainThread extends Thread
 			for (int i = 0; i < threads.length; i++)
 				threads[i].join();
 			outputQueue.close();
-			writeBook(outputQueue);
+			writeBook(items.keySet(), outputQueue);
 			output.message("Book written: "+pdfFileName);
 		}
 		catch (Exception e)
@@ -203,19 +206,25 @@ public class BarnBookMainThread extends Thread
 	}
 
 	/**
-	 * One page per plot of each result; the integral rows, when there are any, go under the
-	 * log-lin plot, which is shrunk to leave them room
+	 * One page per plot of each result, in the order of the item keys; the integral rows, when
+	 * there are any, go under the log-lin plot, which is shrunk to leave them room
 	 */
-	private void writeBook(ConsumerProducerQueue results) throws IOException, DocumentException
+	private void writeBook(Collection keys, ConsumerProducerQueue results) throws IOException, DocumentException
 	{
+		Map resultsByKey = new HashMap();
+		for (PlotterResult result; (result = (PlotterResult) results.pull()) != null;)
+			resultsByKey.put(result.getKey(), result);
 		int width = options.getImageWidth();
 		int height = options.getImageHeight();
 		Document document = new Document(new RectangleReadOnly(width, height));
 		PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(pdfFileName));
 		document.open();
 		UnicodeFontMapper fontMapper = new UnicodeFontMapper();
-		for (PlotterResult result; (result = (PlotterResult) results.pull()) != null;)
+		for (Iterator itKey = keys.iterator(); itKey.hasNext();)
 		{
+			PlotterResult result = (PlotterResult) resultsByKey.get(itKey.next());
+			if (result == null)
+				continue;
 			List rows = result.getRows();
 			int tableHeight = (rows == null || rows.isEmpty())? 0 : 15*(rows.size()+1)+10;
 			Graphics2DBuffer[] plots = { result.getLogLog(), result.getLogLin() };

@@ -53,17 +53,21 @@ public class BarnBookTest
 	}
 
 	@Test
-	public void bookHasTwoPagesPerItemWithTitlesAndIntegralTable() throws Exception
+	public void bookHasTwoPagesPerItemInOrderWithTitlesAndIntegralTable() throws Exception
 	{
 		BarnBookMainThread.main(new String[] { "book.pdf", "LIB-A", "LIB-B" });
 		PdfReader reader = new PdfReader("book.pdf");
 		assertEquals(14, reader.getNumberOfPages());
 		PdfTextExtractor extractor = new PdfTextExtractor(reader);
 		StringBuffer text = new StringBuffer();
+		// the items in the order of the tree, whatever thread plotted them first
+		String[] items = { "Fe56 (n,tot)", "Fe56 (n,el)", "Fe56 (n,\u03b3)", "U235 (n,tot)", "U235 (n,el)", "U235 (n,f)", "U235 (n,\u03b3)" };
 		for (int i = 1; i <= reader.getNumberOfPages(); i++)
-			text.append(extractor.getTextFromPage(i)).append('\n');
-		assertTrue(text.indexOf("Fe56 (n,\u03b3) log-log") >= 0);
-		assertTrue(text.indexOf("U235 (n,f) lin-log") >= 0);
+		{
+			String page = extractor.getTextFromPage(i);
+			assertTrue(i+": "+page, page.indexOf(items[(i-1)/2]+((i%2 == 1)? " log-log" : " lin-log")) >= 0);
+			text.append(page).append('\n');
+		}
 		assertTrue(text.indexOf("70002.003") >= 0);
 		assertTrue(text.indexOf("Resonance integral (b)") >= 0);
 		assertTrue(text.indexOf("LIB-B 2.668 1.669") >= 0);
