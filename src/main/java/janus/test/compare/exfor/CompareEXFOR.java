@@ -346,13 +346,15 @@ public class CompareEXFOR
 			exforPoints.getPoints().toArray(new CompareEXFORPoint[0]);
 		double[] tmpExforYs = new double[exforPointsArray.length];
 		double[] tmpDeltaExforYs = new double[exforPointsArray.length];
+		CompareEXFORPoint[] tmpKeptPoints = new CompareEXFORPoint[exforPointsArray.length];
 		int iTmp = 0;
 		for (int i = 0; i < exforPointsArray.length; i++)
 		{
 			AbstractValue av = exforPointsArray[i].getYValue();
-			// Empty and range y values are skipped, so exforYs and deltaExforYs hold only the kept
-			// points, in their original order.
+			// Empty and range y values are skipped, so exforYs, deltaExforYs and keptPoints hold only
+			// the kept points, in their original order.
 			if (av.isEmpty() || av.isRange()) continue;
+			tmpKeptPoints[iTmp] = exforPointsArray[i];
 			tmpExforYs[iTmp] = exforPointsArray[i].getYValue().getValue().
 										doubleValue(yUnit);
 			// Uncertainty, only when symmetric
@@ -375,16 +377,18 @@ public class CompareEXFOR
 		double[] deltaExforYs = new double[iTmp];
 		System.arraycopy(tmpExforYs, 0, exforYs, 0, iTmp);
 		System.arraycopy(tmpDeltaExforYs, 0, deltaExforYs, 0, iTmp);
+		CompareEXFORPoint[] keptPoints = new CompareEXFORPoint[iTmp];
+		System.arraycopy(tmpKeptPoints, 0, keptPoints, 0, iTmp);
 
 		// Build an array of ENDF points, NaN if not comparable
 		int nbPointsTotal = exforPointsArray.length;
 		int nbPointsKept = iTmp;
 		// Share of EXFOR points with a single y value, e.g. 8 kept out of 10 gives 0.8.
 		compareResult.setCoeffCoverage((double)nbPointsKept/nbPointsTotal);
-		// One row per ENDF library, one column per EXFOR point; getENDFPoints leaves NaN where the
-		// library cannot be evaluated.
+		// One row per ENDF library, one column per kept EXFOR point; getENDFPoints leaves NaN where
+		// the library cannot be evaluated.
 		double[][] endfAllYs =
-			new double[endfDataMap.size()][exforPointsArray.length];
+			new double[endfDataMap.size()][keptPoints.length];
 		String[] endfLibNames = new String[endfDataMap.size()];
 		DataFunction[] endfDataFunctions = new DataFunction[endfDataMap.size()];
 		int iLib = 0;
@@ -395,7 +399,7 @@ public class CompareEXFOR
 			endfLibNames[iLib] = datasetId.getName();
 			endfDataFunctions[iLib] = (DataFunction) entry.getValue();
 			endfAllYs[iLib] = getENDFPoints(endfDataFunctions[iLib],
-									exforPointsArray, dataDimensions);
+									keptPoints, dataDimensions);
 			++iLib;
 		}
 

@@ -76,16 +76,21 @@ public class CompareEXFORTest
 
 	/**
 	 * Hand values for U-235 (n,g), in MeV and mb: log-log interpolation (INT 5) of LIB-A and LIB-B MT 102
-	 * (b) at 2, 5, 25.3 and 100 meV, mean of the two libraries times 1000
+	 * (b) at 2, 5, 25.3 and 100 meV, mean of the two libraries times 1000. U-235 (n,el), its range
+	 * row left out: EXFOR 15, 14, 24 b at 0.1, 2, 8.77 eV, mean of LIB-A and LIB-B MT 2 14.85, 13.86, 24.75 b
 	 */
 	@Test
 	public void mainComparesASubentryWithTheENDFLibraries()
 	{
-		String[] printed = run("70002.003\nno-dot\nSTOP\n");
+		String[] printed = run("70002.003\n70002.004\nno-dot\nSTOP\n");
 		Matcher m = Pattern.compile("Result 70002\\.003 .* R=(\\S+) D=(\\S+) ").matcher(printed[0]);
 		assertTrue(printed[0], m.find());
 		assertEquals(1.0093188, Double.parseDouble(m.group(1)), 1e-6);
 		assertEquals(0.0094161, Double.parseDouble(m.group(2)), 1e-6);
+		m = Pattern.compile("Result 70002\\.004 .* coverage=(\\S+) R=(\\S+) ").matcher(printed[0]);
+		assertTrue(printed[0], m.find());
+		assertEquals(0.75, Double.parseDouble(m.group(1)), 1e-12);
+		assertEquals((0.99+0.99+1.03125)/3, Double.parseDouble(m.group(2)), 1e-9);
 		assertTrue(printed[1], printed[1].indexOf("Bad subentry") >= 0);
 	}
 
