@@ -148,7 +148,17 @@ public class CompareEXFOR
 				}
 				String accStr = subentryStr.substring(0, iDot);
 				String subaccStr = subentryStr.substring(iDot+1);
-				int subacc = Integer.parseInt(subaccStr);
+				int subacc;
+				try
+				{
+					subacc = Integer.parseInt(subaccStr);
+				}
+				catch (NumberFormatException e)
+				{
+					System.out.println();
+					System.err.println("Bad subentry");
+					continue;
+				}
 	
 				// Build the search parameters for this subentry
 				EXFOR_SearchParameters searchParameters =
