@@ -71,7 +71,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.nea.settings.FactorySettings;
@@ -1453,7 +1452,7 @@ public class SCMThread
         }
     }
 
-    private static final Matcher matIgnoredGnuplotXRangeWarning=Pattern.compile("Warning: empty x range \\[.+\\], adjusting to \\[.+\\]").matcher("");
+    private static final Pattern patIgnoredGnuplotXRangeWarning=Pattern.compile("Warning: empty x range \\[.+\\], adjusting to \\[.+\\]");
 
     /**
      * Runs gnuplot from the output folder, so the relative file names in the script resolve there.
@@ -1465,19 +1464,14 @@ public class SCMThread
             // The gnuplot executable path comes from the setting scm.gnuplot.path, so Settings
             // must be initialised before any SCM output is written.
             Process p=Runtime.getRuntime().exec(new String[] { Settings.getString("scm.gnuplot.path"), gnuplotCommandFile.getName() },null,gnuplotCommandFile.getParentFile());
-            int returnCode=p.waitFor();
+            p.getOutputStream().close();
             boolean deleteSrcFiles=true;
-            if (returnCode!=0) {
-                output.checkerMessage("GNUPLOT RET> "+Integer.toString(returnCode));
-                deleteSrcFiles=false;
-            }
             String line=null;
             // stderr
             BufferedReader brErr=new BufferedReader(new InputStreamReader(p.getErrorStream()));
             while ((line=brErr.readLine())!=null) {
                 // XXX : Warning: empty x range [0:0.288], adjusting to [0:0.576] -> on ignore !
-                matIgnoredGnuplotXRangeWarning.reset(line);
-                if (!matIgnoredGnuplotXRangeWarning.matches()) {
+                if (!patIgnoredGnuplotXRangeWarning.matcher(line).matches()) {
                     output.checkerMessage("GNUPLOT ERR> "+line);
                     deleteSrcFiles=false;
                 }
@@ -1486,6 +1480,15 @@ public class SCMThread
             BufferedReader brOut=new BufferedReader(new InputStreamReader(p.getInputStream()));
             while ((line=brOut.readLine())!=null) {
                 output.checkerMessage("GNUPLOT OUT> "+line);
+                deleteSrcFiles=false;
+            }
+            brErr.close();
+            brOut.close();
+            // Waited for once its outputs are read, so gnuplot is not left blocked on a full pipe
+            // (its plots go to files: stdout stays near empty while stderr is read).
+            int returnCode=p.waitFor();
+            if (returnCode!=0) {
+                output.checkerMessage("GNUPLOT RET> "+Integer.toString(returnCode));
                 deleteSrcFiles=false;
             }
             // Delete !

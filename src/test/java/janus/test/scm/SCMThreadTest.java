@@ -46,14 +46,7 @@ public class SCMThreadTest
 	@BeforeClass
 	public static void connect() throws Exception
 	{
-		FileWriter w = new FileWriter("janis_1_settings.txt");
-		w.write("connection.Local.path="+System.getProperty("basedir")+"/stubs/db\n");
-		w.close();
-		PersistentSettings persistentSettings = new PersistentSettings("janis_1_settings.txt");
-		MediaSettings mediaSettings = new MediaSettings();
-		persistentSettings.setSuccessor(mediaSettings);
-		mediaSettings.setSuccessor(new FactorySettings("janis_default_settings"));
-		Settings.initialize(persistentSettings);
+		initSettings("");
 		JanisConnectionsPool pool = JanisConnectionsPool.getInstance();
 		pool.initFromSettings(true);
 		pool.waitForConnections();
@@ -143,6 +136,43 @@ public class SCMThreadTest
 		assertEquals(0, and.successes);
 		assertEquals(1, and.errors);
 		assertEquals(ARBITRARY+"|", or.log.toString());
+	}
+
+	/** gnuplot writing more than a pipe holds to stderr: the check still ends, the script is kept */
+	@Test(timeout = 30000)
+	public void gnuplotWarningsBeyondThePipeBuffer() throws Exception
+	{
+		delete(new File("n"));
+		File noisy = new File("noisy-gnuplot.sh");
+		FileWriter w = new FileWriter(noisy);
+		w.write("#!/bin/sh\nyes 'Warning: many data sets' | head -c 200000 >&2\n");
+		w.close();
+		noisy.setExecutable(true);
+		initSettings("scm.gnuplot.path="+noisy.getAbsolutePath()+"\n");
+		try
+		{
+			SCMOptions options = new SCMOptions();
+			options.setSaveSCM(true);
+			Capture output = new Capture();
+			new SCMThread(options, new SCMAlreadyDone(), new SCMStatistics(), "Noisy", null, output).processJanisNode((JanisNode) parts.get("70003.002"));
+			assertEquals(1, output.successes);
+		}
+		finally
+		{ initSettings(""); }
+		assertTrue(new File("n/de/006 (55-CS-CMP(N,A),,DE) E E'_optimal_scales.gnuplot").isFile());
+	}
+
+	/** janis_1_settings.txt: the sample database, then the given lines */
+	private static void initSettings(String lines) throws Exception
+	{
+		FileWriter w = new FileWriter("janis_1_settings.txt");
+		w.write("connection.Local.path="+System.getProperty("basedir")+"/stubs/db\n"+lines);
+		w.close();
+		PersistentSettings persistentSettings = new PersistentSettings("janis_1_settings.txt");
+		MediaSettings mediaSettings = new MediaSettings();
+		persistentSettings.setSuccessor(mediaSettings);
+		mediaSettings.setSuccessor(new FactorySettings("janis_default_settings"));
+		Settings.initialize(persistentSettings);
 	}
 
 	/** Records the typed messages (the plain ones are progress) and counts */
