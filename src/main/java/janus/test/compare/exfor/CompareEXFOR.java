@@ -139,7 +139,7 @@ public class CompareEXFOR
 				if (subentryStr.equalsIgnoreCase("STOP"))
 					break;
 				// Input has the form ACCESSION.SUBACCESSION; the split is made at the first dot.
-				int iDot = subentryStr.indexOf((int)'.');
+				int iDot = subentryStr.indexOf('.');
 				if (iDot < 0)
 				{
 					System.out.println();
@@ -422,7 +422,7 @@ public class CompareEXFOR
 		for (int i = 0; i < atLeastOnePointCompared.length; i++)
 		{
 			if (atLeastOnePointCompared[i] &&
-				endfDataFunctions[i].isProducer(plotProducerClass == null ? (plotProducerClass = classForName("janus.view.plot.PlotProducer")) : plotProducerClass))
+				endfDataFunctions[i].isProducer(PlotProducer.class))
 			{
 				compareResult.addOtherPlotProducer(
 					endfLibNames[i],
@@ -933,7 +933,7 @@ public class CompareEXFOR
 			boolean rangesComparable = isRangesComparable(compareResult, mainPoints, otherPoints);
 			
 			// Add the data in the plot (if interresection + other printables)
-			if (rangesComparable && exforDataPart.isProducer(plotProducerClass == null ? (plotProducerClass = classForName("janus.view.plot.PlotProducer")) : plotProducerClass))
+			if (rangesComparable && exforDataPart.isProducer(PlotProducer.class))
 				compareResult.addOtherPlotProducer(shortLabel, exforDataPart);
 
 			// Comparison result fixed to zero for this data
@@ -1023,20 +1023,5 @@ public class CompareEXFOR
 		}
 
 		return true;
-	}
-
-	// Cached class lookup for the plot producer interface
-	private static Class plotProducerClass;
-	static Class classForName(String className)
-	{
-		try
-		{
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException e)
-		{
-			// Rethrown as an Error so callers need no checked exception handling.
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }
