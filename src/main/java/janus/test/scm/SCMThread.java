@@ -700,10 +700,10 @@ public class SCMThread
 
         PlotterScales plotterScales=new PlotterScales();
         // force compute
-        plotterScales.setXRangeMode(1);
-        plotterScales.setYRangeMode(1);
-        plotterScales.setXScaleTypeMode(1);
-        plotterScales.setYScaleTypeMode(1);
+        plotterScales.setXRangeMode(PlotterScales.COMPUTE);
+        plotterScales.setYRangeMode(PlotterScales.COMPUTE);
+        plotterScales.setXScaleTypeMode(PlotterScales.COMPUTE);
+        plotterScales.setYScaleTypeMode(PlotterScales.COMPUTE);
         List layers=new ArrayList();
         Iterator it=pointsMap.values().iterator();
         while (it.hasNext()) {
@@ -721,10 +721,10 @@ public class SCMThread
 
         result.setXScaleType(plotterScales.getXScaleType());
         result.setYScaleType(plotterScales.getYScaleType());
-        plotterScales.setXRangeMode(2);
-        plotterScales.setYRangeMode(2);
-        plotterScales.setXScaleTypeMode(2);
-        plotterScales.setYScaleTypeMode(2);
+        plotterScales.setXRangeMode(PlotterScales.MANUAL);
+        plotterScales.setYRangeMode(PlotterScales.MANUAL);
+        plotterScales.setXScaleTypeMode(PlotterScales.MANUAL);
+        plotterScales.setYScaleTypeMode(PlotterScales.MANUAL);
 
         return result;
     }
@@ -865,7 +865,6 @@ public class SCMThread
         double[] alphaXs=new double[xDims.length];
         SCMPoint[][] xsPoly=new SCMPoint[xDims.length][/*nbPoints*/];
         for (int iDim=0;iDim<xDims.length;iDim++) {
-            Variable xVar=xDims[iDim].getVariable();
             alphaXs[iDim]=scmOptimalAlpha(xs[iDim],minimizeAlphasXs[iDim],minimizeXRs[iDim]);
             xsPoly[iDim]=scmPolynomialScale(xs[iDim],alphaXs[iDim]);
         }
@@ -1117,7 +1116,7 @@ public class SCMThread
         f2=R2;
 
         /* Méthode essentiellement itérative */
-        while (Math .abs(x3-x0) > epsilon *(Math .abs(x1)+Math .abs(x2)))
+        while (Math.abs(x3-x0) > epsilon *(Math.abs(x1)+Math.abs(x2)))
         {
             if (f2 < f1)
             {
@@ -1574,7 +1573,7 @@ public class SCMThread
                 if (idxMax==(yBins.length-1)) idxMax--;
                 // Pour chaque case Y, attribue un poids égal
                 int nbBins=idxMax-idxMin+1;
-                double weight=1.0/(double)nbBins;
+                double weight=1.0/nbBins;
                 for (int iYBin=idxMin;iYBin<=idxMax;iYBin++)
                     result[iYBin].add(weight,x4DataIds[iPt]);
             } // if X
